@@ -35,9 +35,9 @@ public class DeviceLinkActivityTest {
     private ActivityController<DeviceLinkActivity> controller;
     private DeviceLinkActivity activity;
 
-    private void start(String ssid) {
+    private void start() {
         controller = Robolectric.buildActivity(DeviceLinkActivity.class,
-                new Intent().putExtra("ssid", ssid).putExtra("pwd", "secret")).setup();
+                new Intent().putExtra("ssid", "home").putExtra("pwd", "secret")).setup();
         activity = controller.get();
     }
 
@@ -91,7 +91,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void startsRunWithSsidAndPwd() {
-        start("home");
+        start();
         assertEquals(ConfirmView.State.Progressing, state());
         assertEquals(string(R.string.activity_config_connecting), tip());
         assertHidden(R.id.complete, R.id.back_to_home, R.id.again, R.id.config_fail_click_here_tv,
@@ -110,7 +110,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void reportedDevicesAreListedAndCounted() {
-        start("home");
+        start();
         report("A", 0, null);
         report("B", 0, null);
         report("C", 1, "E003");
@@ -130,7 +130,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void failureReasonsAreReadable() {
-        start("home");
+        start();
         String by = string(R.string.activity_question_solve_by_tip);
         String bound = string(R.string.activity_question_solve_bound_tip);
         assertEquals(by + "some*****@example.com" + bound, reason("E001:someone@example.com"));
@@ -145,7 +145,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void timeoutWithSuccessShowsComplete() {
-        start("home");
+        start();
         report("A", 0, null);
         idle(95);
         assertTrue(shown(R.id.complete));
@@ -160,7 +160,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void timeoutWithoutDeviceShowsAgain() {
-        start("home");
+        start();
         idle(95);
         assertTrue(shown(R.id.again) && shown(R.id.config_discover_all_fail_click_here_tv));
         assertHidden(R.id.complete, R.id.back_to_home, R.id.config_fail_click_here_tv);
@@ -171,7 +171,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void completeEndsRunBeforeTimeout() {
-        start("home");
+        start();
         report("A", 0, null);
         view(R.id.complete).performClick();
         assertNull(SmartConfig.sent());
@@ -185,7 +185,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void againStartsNewRunWithOneTimeout() {
-        start("home");
+        start();
         report("A", 1, "E002");
         idle(10);
         view(R.id.complete).performClick();
@@ -203,7 +203,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void backToHomeOpensHome() {
-        start("home");
+        start();
         report("A", 0, null);
         view(R.id.complete).performClick();
         view(R.id.back_to_home).performClick();
@@ -215,7 +215,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void configFailHintOpensQuestionsWithFailedDevices() {
-        start("home");
+        start();
         report("A", 0, null);
         report("B", 1, "E002");
         view(R.id.config_fail_click_here_tv).performClick();
@@ -228,7 +228,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void discoverFailHintOpensAnswers() {
-        start("home");
+        start();
         idle(95);
         view(R.id.config_discover_all_fail_click_here_tv).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -238,14 +238,14 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void backArrowAndBackKeyStopAndFinish() {
-        start("home");
+        start();
         view(R.id.config_dialog_back).performClick();
         assertTrue(activity.isFinishing());
         assertNull(SmartConfig.sent());
         report("A", 0, null);
         assertEquals(0, listed());
 
-        start("home");
+        start();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(SmartConfig.sent());
@@ -253,7 +253,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void pinCodeFailureAndLeavingShowResult() {
-        start("home");
+        start();
         report("A", 0, null);
         controller.pause().stop();
         assertTrue(shown(R.id.back_to_home));
@@ -262,7 +262,7 @@ public class DeviceLinkActivityTest {
         idle(95);
         assertTrue(!window().contains("动画结束"));
 
-        start("home");
+        start();
         SmartConfig.reportPinCodeFail();
         idle(0);
         assertTrue(shown(R.id.again));
@@ -272,7 +272,7 @@ public class DeviceLinkActivityTest {
 
     @Test
     public void devBindMessagesAreCountedInSummary() {
-        start("home");
+        start();
         EventBus.getDefault().post(new ConfigStatusEvent("devBind:X"));
         idle(95);
         assertTrue(window().contains("动画结束：本次配网期间devBind个数为:1---具体详情如下:\n[devBind:X]"));
