@@ -44,7 +44,7 @@ public class DeviceLinkActivity extends BaseActivity implements View.OnClickList
     private TextView discover_fail_click_here_tv, config_tip_tv;
     private WeakReference<ConfirmView> confirmView;
     static Handler handler = new Handler();
-    static Runnable startRunnable;
+    private Runnable startRunnable;
 
     private static final int UI_STATUS_DEFAULT = 0;
     private static final int UI_STATUS_COMPLETE_VISIBLE = 1;
@@ -475,8 +475,8 @@ public class DeviceLinkActivity extends BaseActivity implements View.OnClickList
         switch (title) {
             case "E001":
                 // Skips the 4-character code and one separator character after it, so the rest of
-                // the message starts at index 5.
-                String content = bindResultMsg.substring(5, bindResultMsg.length());
+                // the message starts at index 5; a bare code leaves it empty.
+                String content = bindResultMsg.substring(Math.min(5, bindResultMsg.length()), bindResultMsg.length());
                 if (bindResultMsg.contains("@")) {
                     if (!TextUtils.isEmpty(content) && content.length() > 4 && content.lastIndexOf("@") > 4) {
                         content = content.replace(content.substring(4, content.lastIndexOf("@")), "*****");

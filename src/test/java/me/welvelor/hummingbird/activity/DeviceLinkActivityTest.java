@@ -135,6 +135,7 @@ public class DeviceLinkActivityTest {
         String bound = string(R.string.activity_question_solve_bound_tip);
         assertEquals(by + "some*****@example.com" + bound, reason("E001:someone@example.com"));
         assertEquals(by + "138****5678" + bound, reason("E001:13812345678"));
+        assertEquals(by + bound, reason("E001"));
         assertEquals(string(R.string.activity_question_solve_time_out), reason("E002"));
         assertEquals(string(R.string.activity_question_solve_not_support_bind), reason("E003"));
         assertEquals(string(R.string.activity_question_solve_bind_this_account), reason("E004"));
