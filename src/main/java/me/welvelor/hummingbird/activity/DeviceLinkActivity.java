@@ -254,7 +254,7 @@ public class DeviceLinkActivity extends BaseActivity implements View.OnClickList
         m_Data.clear();
         successConfigDevice.clear();
         failConfigDevice.clear();
-        btnSwitch(0);
+        btnSwitch(UI_STATUS_DEFAULT);
         Log.i("anomation", "开启延时动画startRunnable");
         // Ends the run after 95 s (95 * 1000 ms) if nothing else has.
         handler.postDelayed(startRunnable, 95 * 1000);
@@ -266,7 +266,7 @@ public class DeviceLinkActivity extends BaseActivity implements View.OnClickList
      * others show back-to-home. With no success, the retry button is shown.
      */
     private void stopAnimation(int type) {
-        Log.i("DeviceLinkActivity", "type:" + type);
+        Log.i(TAG, "type:" + type);
         if (!successConfigDevice.isEmpty()) {
             if (type == 1) {
                 btnSwitch(UI_STATUS_COMPLETE_VISIBLE);
@@ -362,7 +362,7 @@ public class DeviceLinkActivity extends BaseActivity implements View.OnClickList
                 mRecyclerView.setVisibility(View.VISIBLE);
                 // Each new device switches to the complete state, so the user can end the run
                 // before the timeout.
-                btnSwitch(1);
+                btnSwitch(UI_STATUS_COMPLETE_VISIBLE);
                 mAdapter.notifyDataSetChanged();
             }
 
